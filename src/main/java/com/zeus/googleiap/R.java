@@ -1,0 +1,5 @@
+package com.zeus.googleiap;
+
+public final class R {
+	private R() {}
+}
