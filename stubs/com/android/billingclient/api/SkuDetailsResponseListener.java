@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Play Billing Library 3.x (com.android.billingclient.api), which no
+ * registry here serves and which needs the Play Store; see BillingClient. Only the members this
+ * library calls.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
