@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * GooglePurchase. Errors from the transport are passed on unchanged.
  */
 public class RequestCenter {
-    private static final String BASE_URL = "https://iap-server.example";
+    private static final String BASE_URL = System.getProperty("zeus.iap.server", "https://iap-server.example");
     private static final String VERIFY_ORDER_URL = BASE_URL + "/api/client/v1/iap/verify";//验证订单
     private static final String CHECK_ORDERS_URL = BASE_URL + "/api/client/v1/iap/query";//检查商品购买列表
 
