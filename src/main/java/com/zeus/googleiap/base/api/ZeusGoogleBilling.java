@@ -115,13 +115,9 @@ public class ZeusGoogleBilling {
 		VerifyHelper.getInstance().verifyPurchase(purchase);
 	}
 
-	/**
-	 * Always returns null; the looked-up type is discarded.
-	 */
 	public String getSkuType(String inputSku) {
 		LogUtils.d("[getSkuType] sku = " + inputSku);
-		PurchaseManager.getInstance().getSkuType(inputSku);
-		return null;
+		return PurchaseManager.getInstance().getSkuType(inputSku);
 	}
 
 	public SkuDetails getSkuDetail(String sku) {
