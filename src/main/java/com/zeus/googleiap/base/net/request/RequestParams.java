@@ -12,11 +12,9 @@ public class RequestParams {
     final Map<String, String> urlParams = new LinkedHashMap<>();
 
     public RequestParams(Map<String, String> source) {
-        if (source != null) {
-            for (Map.Entry<String, String> entry : source.entrySet()) {
-                if (entry.getValue() != null) {
-                    urlParams.put(entry.getKey(), entry.getValue());
-                }
+        for (Map.Entry<String, String> entry : source.entrySet()) {
+            if (entry.getValue() != null) {
+                urlParams.put(entry.getKey(), entry.getValue());
             }
         }
     }
