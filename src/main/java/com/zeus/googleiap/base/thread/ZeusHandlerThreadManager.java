@@ -41,7 +41,10 @@ public class ZeusHandlerThreadManager {
      * Invoke in {@link com.zeus.googleiap.purchase.PurchaseManager#init}.
      */
     public void init() {
-        mZeusHandlerThread = new ZeusHandlerThread();
+        // Reuses the thread of an earlier init; start() starts it only if it is not alive.
+        if (mZeusHandlerThread == null) {
+            mZeusHandlerThread = new ZeusHandlerThread();
+        }
         mZeusHandlerThread.start();
 
         Looper looper = getLooper();
