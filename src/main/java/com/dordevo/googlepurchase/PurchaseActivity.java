@@ -360,8 +360,7 @@ public class PurchaseActivity implements OnPurchaseFinishedListener, OnQueryFini
 
     /**
      * Sends onPurchaseSuccess before consuming, so Unity grants the item even if the consume then
-     * fails. Only NonConsumableSKU is excluded here; subscriptions are not excluded, unlike in
-     * GetQueryPurchasesInApp.
+     * fails. NonConsumableSKU and subscriptions are excluded, as in GetQueryPurchasesInApp.
      */
     @Override
     public void onVerifyFinish(GooglePurchase googlePurchase)
@@ -371,7 +370,7 @@ public class PurchaseActivity implements OnPurchaseFinishedListener, OnQueryFini
         if (googlePurchase.getVerifyStatus() == IapVerifyStatusEnum.VERIFIED)
         {
             UnityPlayer.UnitySendMessage(gameObject, "onPurchaseSuccess", googlePurchase.getProductId());
-            if (!Arrays.asList(NonConsumableSKU).contains(googlePurchase.getProductId()))
+            if (!Arrays.asList(NonConsumableSKU).contains(googlePurchase.getProductId()) && !Arrays.asList(SubsSKUS).contains(googlePurchase.getProductId()))
             {
                 googleBillingUtil.consumeAsync(googlePurchase.getPurchaseToken());
             }

@@ -63,6 +63,9 @@ public class PurchaseActivityTest {
         assertEquals(Collections.singletonList(""), messages("onSetupSuccess"));
         assertEquals(Arrays.asList("gem;inapp;$0.99;Gem", "no_ads;inapp;$2.99;No Ads", "vip;subs;$4.99;VIP"),
                 messages("onQuerySuccess"));
+        UnityGame.iniSdk(new String[]{"gem"}, new String[0], new String[0]);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("zeus-core")).count());
     }
 
     @Test
@@ -119,6 +122,8 @@ public class PurchaseActivityTest {
         game.BuySubs("vip");
         assertEquals(Collections.singletonList("vip"), await("onVerifyFinish", 1));
         assertTrue(messages("onConsumeSuccess").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("ZeusGoogleIAPSDK").stream()
+                .noneMatch(item -> item.msg.startsWith("[consumeAsync]")));
         List<Purchase> subs = ZeusGoogleBilling.getInstance().queryPurchasesSubs();
         assertFalse(subs.isEmpty());
         for (Purchase purchase : subs) {
@@ -148,6 +153,10 @@ public class PurchaseActivityTest {
         List<String> owned = Arrays.asList(game.GetQueryPurchasesSubs());
         assertEquals(before + 1, owned.size());
         assertEquals(Collections.singleton("vip"), new HashSet<>(owned));
+        game.IniSDK(new String[]{"gem"}, new String[]{"vip"}, new String[0], true, true, "public-key");
+        assertEquals(owned.size(), game.GetQueryPurchasesSubs().length);
+        assertTrue(ShadowLog.getLogsForTag("ZeusGoogleIAPSDK").stream()
+                .noneMatch(item -> item.msg.startsWith("[ onConsumeResponse ]")));
         await("onVerifyFinish", 1);
     }
 

@@ -302,7 +302,7 @@ public class PurchaseManager {
         if (list != null && list.size() > 0) {
             for (Purchase purchase : list) {
                 LogUtils.d("[queryPurchases] "+purchase.toString());
-                if (GIAPConfig.isAutoConsume()) {
+                if (GIAPConfig.isAutoConsume() && skuType.equals(BillingClient.SkuType.INAPP)) {
                     consumeAsync(purchase.getPurchaseToken());
                 }
             }
