@@ -405,7 +405,7 @@ public class PurchaseManager {
         mOnPurchaseFinishedListener = listener;
     }
 
-    public void setOnQueryHistoryQurchaseListener(OnQueryHistoryPurchaseListener listener) {
+    public void setOnQueryHistoryPurchaseListener(OnQueryHistoryPurchaseListener listener) {
         mOnQueryHistoryPurchaseListener = listener;
     }
 }

@@ -196,8 +196,7 @@ public class ZeusGoogleBilling {
 
 	public ZeusGoogleBilling setOnQueryHistoryPurchaseListener(OnQueryHistoryPurchaseListener listener){
 		LogUtils.d("[setOnQueryHistoryPurchaseListener]");
-		// Name spelled "Qurchase" as the PurchaseManager method is named.
-		PurchaseManager.getInstance().setOnQueryHistoryQurchaseListener(listener);
+		PurchaseManager.getInstance().setOnQueryHistoryPurchaseListener(listener);
 		return mInstance;
 	}
 }
