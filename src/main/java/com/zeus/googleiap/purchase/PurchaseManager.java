@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.zeus.googleiap.base.api.SDKCode;
 import com.zeus.googleiap.base.api.constants.GIAPConfig;
 import com.zeus.googleiap.base.api.listener.OnConsumeFinishedListener;
 import com.zeus.googleiap.base.api.listener.OnPurchaseFinishedListener;
@@ -284,7 +285,7 @@ public class PurchaseManager {
         if (TextUtils.isEmpty(purchaseToken)) {
             LogUtils.e("[consumeAsync] purchaseToken is null ");
             if (mOnConsumeFinishedListener != null) {
-                mOnConsumeFinishedListener.onConsumeFail(2001, purchaseToken);
+                mOnConsumeFinishedListener.onConsumeFail(SDKCode.PARAMS_ERROR, purchaseToken);
             }
         } else {
             GoogleSDK.getInstance().consumeAsync(purchaseToken, mOnConsumeFinishedListener);

@@ -9,6 +9,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.zeus.googleiap.base.api.GooglePurchase;
+import com.zeus.googleiap.base.api.SDKCode;
 import com.zeus.googleiap.base.api.constants.GIAPConfig;
 import com.zeus.googleiap.base.api.constants.IapOrderTypeEnum;
 import com.zeus.googleiap.base.api.constants.IapPlatformEnum;
@@ -89,9 +90,7 @@ public class VerifyHelper {
                         }
                     } else {
                         if (mOnVerifyPurchaseListener != null) {
-                            // 1003 is the code this class uses when the server answers with no
-                            // order.
-                            mOnVerifyPurchaseListener.onVerifyError(1003, "order is null");
+                            mOnVerifyPurchaseListener.onVerifyError(SDKCode.OTHER_ERROR, "order is null");
                         }
                     }
                 }
@@ -126,7 +125,7 @@ public class VerifyHelper {
             LogUtils.e("[isValidSubscription] subSKU is null");
             if (onQuerySubValidListener != null) {
                 // The message mentions purchaseToken, but only the SKU is checked here.
-                onQuerySubValidListener.onQuerySubValidFail(subSKU, 2001,
+                onQuerySubValidListener.onQuerySubValidFail(subSKU, SDKCode.PARAMS_ERROR,
                         "subSKU or purchaseToken is null");
             }
             return;
@@ -153,7 +152,7 @@ public class VerifyHelper {
                                 }
                             } else {
                                 if (onQuerySubValidListener != null) {
-                                    onQuerySubValidListener.onQuerySubValidFail(subSKU, 2001,
+                                    onQuerySubValidListener.onQuerySubValidFail(subSKU, SDKCode.PARAMS_ERROR,
                                             "subs purchase is null");
                                 }
                             }
@@ -172,7 +171,7 @@ public class VerifyHelper {
 
         } else {
             if (onQuerySubValidListener != null) {
-                onQuerySubValidListener.onQuerySubValidFail(subSKU, 2001,
+                onQuerySubValidListener.onQuerySubValidFail(subSKU, SDKCode.PARAMS_ERROR,
                         "Subscription not found");
             }
         }

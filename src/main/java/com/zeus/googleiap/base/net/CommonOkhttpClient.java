@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.zeus.googleiap.base.api.SDKCode;
 import com.zeus.googleiap.base.net.response.RequestCallback;
 import com.zeus.googleiap.base.utils.LogUtils;
 
@@ -81,7 +82,7 @@ public class CommonOkhttpClient {
                     public void run() {
                         LogUtils.e(e.toString());
                         if (requestCallback != null) {
-                            requestCallback.onFailed(1001, e.getMessage());
+                            requestCallback.onFailed(SDKCode.NETWORK_ERROR, e.getMessage());
                         }
                     }
                 });
@@ -105,7 +106,7 @@ public class CommonOkhttpClient {
                                 // The envelope is {code, msg, data}, and only code 1 counts as
                                 // success. When data is missing or is not an object, neither
                                 // callback runs.
-                                if (code == 1) {
+                                if (code == SDKCode.SERVER_RESPONSE_SUCCESS) {
                                     JSONObject dataObj = resultObject.optJSONObject("data");
                                     if (dataObj != null && requestCallback != null) {
                                         requestCallback.onSuccess(dataObj.toString());
@@ -120,13 +121,13 @@ public class CommonOkhttpClient {
                             } catch (JSONException e) {
                                 LogUtils.e(e.getMessage());
                                 if (requestCallback != null) {
-                                    requestCallback.onFailed(1002, "parse json error");
+                                    requestCallback.onFailed(SDKCode.JSON_ERROR, "parse json error");
                                 }
                             }
 
                         } else {
                             if (requestCallback != null) {
-                                requestCallback.onFailed(1003, "result is null");
+                                requestCallback.onFailed(SDKCode.OTHER_ERROR, "result is null");
                             }
                         }
                     }

@@ -3,6 +3,7 @@ package com.zeus.googleiap.base.net;
 import android.text.TextUtils;
 
 import com.zeus.googleiap.base.api.GooglePurchase;
+import com.zeus.googleiap.base.api.SDKCode;
 import com.zeus.googleiap.base.api.constants.Constants;
 import com.zeus.googleiap.base.net.request.CommonRequest;
 import com.zeus.googleiap.base.net.request.RequestParams;
@@ -47,18 +48,18 @@ public class RequestCenter {
                             if (callBack != null) {
                                 // This failure path reuses code 1002, the same code as a JSON
                                 // parse error.
-                                callBack.onFailed(1002, "[RequestCenter]json error");
+                                callBack.onFailed(SDKCode.JSON_ERROR, "[RequestCenter]json error");
                             }
                         }
                     } catch (JSONException e) {
                         LogUtils.e("json error :" + e.getMessage());
                         if (callBack != null) {
-                            callBack.onFailed(1002, "[RequestCenter] json error");
+                            callBack.onFailed(SDKCode.JSON_ERROR, "[RequestCenter] json error");
                         }
                     }
                 } else {
                     if (callBack != null) {
-                        callBack.onFailed(1003, "[RequestCenter] callback result is null");
+                        callBack.onFailed(SDKCode.OTHER_ERROR, "[RequestCenter] callback result is null");
                     }
                 }
             }
@@ -94,18 +95,18 @@ public class RequestCenter {
 
                         } else {
                             if (callBack != null) {
-                                callBack.onFailed(1002, "[RequestCenter]json error");
+                                callBack.onFailed(SDKCode.JSON_ERROR, "[RequestCenter]json error");
                             }
                         }
                     } catch (JSONException e) {
                         LogUtils.e("json error :" + e.getMessage());
                         if (callBack != null) {
-                            callBack.onFailed(1002, "[RequestCenter] json error");
+                            callBack.onFailed(SDKCode.JSON_ERROR, "[RequestCenter] json error");
                         }
                     }
                 } else {
                     if (callBack != null) {
-                        callBack.onFailed(1003, "[RequestCenter] callback result is null");
+                        callBack.onFailed(SDKCode.OTHER_ERROR, "[RequestCenter] callback result is null");
                     }
                 }
             }
