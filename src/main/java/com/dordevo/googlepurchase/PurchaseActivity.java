@@ -154,7 +154,7 @@ public class PurchaseActivity implements OnPurchaseFinishedListener, OnQueryFini
         List<Purchase> purchasesList = googleBillingUtil.queryPurchasesInApp();
         String[] purchases = new String[0];
         // A null or empty list yields an empty array, never null.
-        if ((purchasesList != null && !purchasesList.isEmpty()) && purchasesList.size() > 0)
+        if (purchasesList != null && !purchasesList.isEmpty())
         {
             purchases = new String[purchasesList.size()];
             int i = 0;
@@ -175,7 +175,7 @@ public class PurchaseActivity implements OnPurchaseFinishedListener, OnQueryFini
     {
         List<Purchase> purchasesList = googleBillingUtil.queryPurchasesSubs();
         String[] purchases = new String[0];
-        if ((purchasesList != null && !purchasesList.isEmpty()) && purchasesList.size() > 0)
+        if (purchasesList != null && !purchasesList.isEmpty())
         {
             purchases = new String[purchasesList.size()];
             int i = 0;

@@ -99,9 +99,8 @@ public class CommonOkhttpClient {
                     public void run() {
                         if (!TextUtils.isEmpty(result)) {
                             LogUtils.d("request callback: " + result);
-                            JSONObject resultObject = null;
                             try {
-                                resultObject = new JSONObject(result);
+                                JSONObject resultObject = new JSONObject(result);
                                 int code = resultObject.optInt("code");
                                 // The envelope is {code, msg, data}, and only code 1 counts as
                                 // success. When data is missing or is not an object, neither

@@ -142,8 +142,7 @@ public class RequestCenter {
             jsonObject.put(Constants.VERIFY_ORDER_KEY_SUBSSTARTTIME,payloadJson.optString(Constants.VERIFY_ORDER_KEY_SUBSSTARTTIME));
             jsonObject.put(Constants.VERIFY_ORDER_KEY_SUBSENDTIME,payloadJson.optString(Constants.VERIFY_ORDER_KEY_SUBSENDTIME));
             jsonObject.put(Constants.VERIFY_ORDER_KEY_SERVERTIME,payloadJson.optString(Constants.VERIFY_ORDER_KEY_SERVERTIME));
-            GooglePurchase googlePurchase = (GooglePurchase) ResponseEntityToModule.parseJsonObjectToModule(jsonObject, GooglePurchase.class);
-            return googlePurchase;
+            return (GooglePurchase) ResponseEntityToModule.parseJsonObjectToModule(jsonObject, GooglePurchase.class);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -170,17 +170,11 @@ public class GoogleSDK {
     private void handlePurchase(int resCode, Purchase purchase) {
         if (mPurchaseListener != null) {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
-                if (mPurchaseListener != null) {
-                    mPurchaseListener.onPurchasePending(resCode, purchase);
-                }
+                mPurchaseListener.onPurchasePending(resCode, purchase);
             } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                if (mPurchaseListener != null) {
-                    mPurchaseListener.onPurchaseCompleted(resCode, purchase);
-                }
+                mPurchaseListener.onPurchaseCompleted(resCode, purchase);
             } else {
-                if (mPurchaseListener != null) {
-                    mPurchaseListener.onPurchaseFailed(resCode);
-                }
+                mPurchaseListener.onPurchaseFailed(resCode);
             }
         }
     }
